@@ -1,0 +1,27 @@
+package com.telmerex.webview;
+
+import android.util.Log;
+
+import org.cocos2dx.lua.AppActivity;
+
+public class jstococos {
+
+	private int mLuaWebviewCallback;
+	private AppActivity mycontent;
+
+	public jstococos(AppActivity webViewRel,int mLuaCallBack) {
+		mycontent = webViewRel;
+		mLuaWebviewCallback = mLuaCallBack;
+	}
+
+	public void requstMessge(String msg)
+	{
+		Log.v("==============json", msg);
+		if (mLuaWebviewCallback!= 0) {
+			mycontent.addLuaNotify(mLuaWebviewCallback, msg);
+		}
+
+	}
+
+
+}
