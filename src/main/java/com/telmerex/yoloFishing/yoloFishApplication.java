@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class yoloFishApplication extends Application {
 
 	private static yoloFishApplication 		gInstance			= null;
-	private static String m_Umengkey = "";
+	private static String m_Umengkey;
 	private static String m_strChannel;
 	private static String m_strIMEI = "";
 	private static String m_strIMSI = "";

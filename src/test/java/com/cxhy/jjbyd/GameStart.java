@@ -6,17 +6,29 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,6 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.X5WebView;
@@ -42,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +114,15 @@ public class GameStart {
 		shadowOf(phone).setDeviceId("867530912345678");
 		shadowOf(phone).setSubscriberId("460001234567890");
 		shadowOf(phone).setReadPhoneStatePermission(!denied.contains("READ_PHONE_STATE"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device's player knows a WAV file's length, and refuses what is not audio
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try (AudioInputStream in = AudioSystem.getAudioInputStream(new File((String) ReflectionHelpers.getField(source, "dataSource")))) {
+				return new ShadowMediaPlayer.MediaInfo((int) (in.getFrameLength() * 1000 / in.getFormat().getFrameRate()), 0);
+			} catch (Exception e) {
+				return null;
+			}
+		});
 		game = Robolectric.buildActivity(AppActivity.class).setup();
 		activities.add(game.get());
 		ShadowActivity.PermissionsRequest asked = shadowOf(game.get()).getLastRequestedPermission();
@@ -139,6 +165,23 @@ public class GameStart {
 				case "link":
 					android.webkit.WebView view = (android.webkit.WebView) lastWebView.getView();
 					shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, word[1]);
+					break;
+				case "battery":
+					app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(word[1])));
+					break;
+				case "signal":
+					// a GSM signal of N in asu, as a dBm value
+					CellSignalStrengthGsm gsm = new CellSignalStrengthGsm(2 * Integer.parseInt(word[1]) - 113, 0, Integer.MAX_VALUE);
+					shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength(
+							new CellSignalStrengthCdma(), gsm, new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+							new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+					break;
+				case "clip":
+					((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", word[1]));
+					game.windowFocusChanged(false).windowFocusChanged(true);
+					break;
+				case "wake":
+					game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(word[1])));
 					break;
 				case "sdk":
 					ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Integer.parseInt(word[1]));
