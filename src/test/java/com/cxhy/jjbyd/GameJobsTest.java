@@ -163,8 +163,8 @@ public class GameJobsTest {
 		try {
 			assertEquals(List.of("dialog: 发现新版本 / 修复了一些问题"), game.call("yoloFishApplication.createUpdateMsg | 1 | 21 | http://127.0.0.1:"
 					+ server.getAddress().getPort() + "/game.apk | " + apk + " | 修复了一些问题"));
-			assertEquals(List.of("lua function 21 <- successed", "lua release 21",
-					"started: file://" + apk + "#Intent;type=application/vnd.android.package-archive;launchFlags=0x10000000;end"),
+			assertEquals(List.of("started: file://" + apk + "#Intent;type=application/vnd.android.package-archive;launchFlags=0x10000000;end",
+					"lua function 21 <- successed", "lua release 21"),
 					game.call("click 立即更新"));
 			assertEquals("APKDATA", new String(Files.readAllBytes(apk.toPath())));
 		} finally {

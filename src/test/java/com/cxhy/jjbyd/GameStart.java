@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +28,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import com.telmerex.paysdk.payfor;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -183,6 +190,25 @@ public class GameStart {
 				case "wake":
 					game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(word[1])));
 					break;
+				case "wechat":
+					// WeChat answers as it does: to this app's wxapi activity, with its token
+					BaseResp answer = word[1].equals("pay") ? new PayResp() : new SendAuth.Resp();
+					answer.errCode = Integer.parseInt(field[1]);
+					answer.errStr = field[2];
+					if (answer instanceof PayResp) {
+						((PayResp) answer).extData = field[3];
+					} else {
+						((SendAuth.Resp) answer).code = field[3];
+					}
+					MMessageActV2.Args args = new MMessageActV2.Args();
+					args.bundle = new Bundle();
+					answer.toBundle(args.bundle);
+					args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+					args.targetPkgName = app.getPackageName();
+					args.targetClassName = app.getPackageName() + (answer instanceof PayResp ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
+					args.content = "weixin://sendresp?appid=" + payfor.WX_APP_ID;
+					MMessageActV2.send(app, args);
+					break;
 				case "sdk":
 					ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Integer.parseInt(word[1]));
 					break;
@@ -275,6 +301,19 @@ public class GameStart {
 	}
 
 	private void report() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			print("started: " + started.toUri(0));
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+				try {
+					Class<? extends Activity> c = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+					activities.add(Robolectric.buildActivity(c, started).setup().get());
+					shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+				} catch (ClassNotFoundException e) {
+					print("no such activity: " + started.getComponent());
+				}
+			}
+		}
 		while (luaCalls < Cocos2dxLuaJavaBridge.calls.size()) {
 			out.add(Cocos2dxLuaJavaBridge.calls.get(luaCalls++));
 		}
@@ -291,18 +330,6 @@ public class GameStart {
 				text += shadow.getTitle() + " / " + shadow.getMessage();
 			}
 			print(text);
-		}
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-			print("started: " + started.toUri(0));
-			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
-				try {
-					Class<? extends Activity> c = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-					activities.add(Robolectric.buildActivity(c, started).setup().get());
-				} catch (ClassNotFoundException e) {
-					print("no such activity: " + started.getComponent());
-				}
-			}
 		}
 		for (Activity activity : activities) {
 			if (activity.isFinishing() && !finished.contains(activity)) {
