@@ -77,7 +77,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
 	private static final String[] PACKAGES = {"com.telmerex.yoloFishing.", "org.cocos2dx.lua.", "com.telmerex.webview."};
-	public ActivityController<AppActivity> game;
+	private ActivityController<AppActivity> game;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Activity> activities = new ArrayList<>();
 	private final List<Activity> finished = new ArrayList<>();
@@ -88,7 +88,7 @@ public class GameStart {
 	private Set<Thread> threads;
 	private int toasts;
 	private int luaCalls;
-	public boolean exited;
+	private boolean exited;
 
 	@Test
 	public void start() throws Exception {
