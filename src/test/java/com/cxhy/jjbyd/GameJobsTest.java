@@ -174,12 +174,12 @@ public class GameJobsTest {
 
 	@Test
 	public void updateLevelsAndAFailedDownload() throws Exception {
-		game.call("yoloFishApplication.createUpdateMsg | 1 | 21 | http://127.0.0.1:9/x.apk | /tmp/x.apk | 必须更新");
-		assertEquals(List.of(), game.call("click 取消"));
 		game.call("yoloFishApplication.createUpdateMsg | 0 | 22 | http://127.0.0.1:9/x.apk | /tmp/x.apk | 可选更新");
+		game.call("click 取消");
+		assertEquals(List.of(), game.call("click 立即更新"));
+		game.call("yoloFishApplication.createUpdateMsg | 1 | 21 | http://127.0.0.1:9/x.apk | /tmp/x.apk | 必须更新");
+		game.call("click 取消");
 		assertEquals(List.of("dialog: 温馨提示 / 下载失败，请检查网络后重试"), game.call("click 立即更新"));
-		game.call("yoloFishApplication.createUpdateMsg | 0 | 23 | http://127.0.0.1:9/x.apk | /tmp/x.apk | 可选更新");
-		assertTrue(game.call("click 取消").isEmpty());
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class GameStart {
 				case "click":
 					for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
 						Button button = ((AlertDialog) dialog).getButton(which);
-						if (button != null && button.getText().toString().equals(word[1])) {
+						if (button != null && dialog.isShowing() && button.getText().toString().equals(word[1])) {
 							button.performClick();
 						}
 					}
