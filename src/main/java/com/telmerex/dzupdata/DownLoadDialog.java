@@ -61,24 +61,24 @@ public class DownLoadDialog {
 					file.getParentFile().mkdirs();
 					HttpURLConnection conn = (HttpURLConnection) new URL(downUrl).openConnection();
 					final long total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					long done = 0;
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-						done += n;
-						final int percent = total > 0 ? (int) (done * 100 / total) : 0;
-						app.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								progress.setProgress(percent);
-							}
-						});
+					try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+						byte[] buf = new byte[8192];
+						long done = 0;
+						int n;
+						while ((n = in.read(buf)) > 0) {
+							out.write(buf, 0, n);
+							done += n;
+							final int percent = total > 0 ? (int) (done * 100 / total) : 0;
+							app.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progress.setProgress(percent);
+								}
+							});
+						}
+					} finally {
+						conn.disconnect();
 					}
-					out.close();
-					in.close();
 					app.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

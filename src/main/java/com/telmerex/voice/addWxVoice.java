@@ -56,8 +56,8 @@ public class addWxVoice {
 
 	public int getVoiceTime(String file){
 		int voiceTime = 0;
+		MediaPlayer mp1 = new MediaPlayer();
 		try{
-			MediaPlayer mp1 = new MediaPlayer();
 			mp1.reset();
 			mp1.setDataSource(file);
 			try {
@@ -68,6 +68,8 @@ public class addWxVoice {
 		}catch(Exception e){
 			e.printStackTrace();
 			voiceTime = 0;
+		}finally{
+			mp1.release();
 		}
 		return voiceTime;
 	}
@@ -127,10 +129,13 @@ public class addWxVoice {
 	public int stopRecord() {
 		try {
 			if (recorder != null) {
-				recorder.stop();
-				recorder.reset();
-				recorder.release();
-				recorder = null;
+				try {
+					recorder.stop();
+				} finally {
+					recorder.reset();
+					recorder.release();
+					recorder = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -55,20 +55,27 @@ public class myVoiceAdd {
 		try {
 			int recLong = 0;
 			if (mRecorder != null) {
-				mRecorder.stop();
-				mRecorder.reset();
-				mRecorder.release();
-				mRecorder = null;
+				try {
+					mRecorder.stop();
+				} finally {
+					mRecorder.reset();
+					mRecorder.release();
+					mRecorder = null;
+				}
 			} else{
 				return recLong;
 			}
 			MediaPlayer mp1 = new MediaPlayer();
-			mp1.reset();
-			mp1.setDataSource(mRecPath);
 			try {
-				mp1.prepare();
-				recLong = mp1.getDuration();
-			} catch (Exception e) {
+				mp1.reset();
+				mp1.setDataSource(mRecPath);
+				try {
+					mp1.prepare();
+					recLong = mp1.getDuration();
+				} catch (Exception e) {
+				}
+			} finally {
+				mp1.release();
 			}
 			// 无法读取时长时按录音经过的时间计算
 			if (recLong <= 0) {
@@ -87,8 +94,8 @@ public class myVoiceAdd {
 
 	public int getVoiceTime(String file){
 		int voiceTime = 0;
+		MediaPlayer mp1 = new MediaPlayer();
 		try{
-			MediaPlayer mp1 = new MediaPlayer();
 			mp1.reset();
 			mp1.setDataSource(file);
 			try {
@@ -99,6 +106,8 @@ public class myVoiceAdd {
 		}catch(Exception e){
 			e.printStackTrace();
 			voiceTime = 0;
+		}finally{
+			mp1.release();
 		}
 		return voiceTime;
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -147,7 +148,7 @@ public class yoloFishApplication extends Application {
 		String temp_url = "https://www.v5kf.com/public/chat/chat?sid=YOUR_SITE_ID&entry=5&ref=link&accountid=YOUR_ACCOUNT_ID&group_id=0&worker_id="
 				+entryID;
 		temp_url +=
-				 "&oid="+userId+"&nickname="+nickName+"&avatar="+headUrl;
+				 "&oid="+userId+"&nickname="+Uri.encode(nickName)+"&avatar="+Uri.encode(headUrl);
 		toShowWebUrl(temp_url,"");
 	}
 
@@ -413,9 +414,8 @@ public class yoloFishApplication extends Application {
 			@Override
 			public void run() {
 				if (gInstance.m_listStrResp.size() > 0) {
-					for (int i = 0; i < gInstance.m_listStrResp.size();i++)
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(gInstance.m_luaListener, gInstance.m_listStrResp.get(i));
-					gInstance.m_listStrResp.clear();
+					while (gInstance.m_listStrResp.size() > 0)
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(gInstance.m_luaListener, gInstance.m_listStrResp.remove(0));
 				}
 			}
 		});

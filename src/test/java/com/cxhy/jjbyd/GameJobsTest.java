@@ -119,7 +119,7 @@ public class GameJobsTest {
 	public void chatAndLogin() throws Exception {
 		assertEquals(List.of(), game.call("yoloFishApplication.goChat | {\"userId\":\"\",\"nickName\":\"n\",\"headUrl\":\"h\"} | 3"));
 		assertEquals(List.of("web view: https://www.v5kf.com/public/chat/chat?sid=YOUR_SITE_ID&entry=5&ref=link&accountid=YOUR_ACCOUNT_ID"
-						+ "&group_id=0&worker_id=3&oid=42&nickname=鱼&avatar=h.png"),
+						+ "&group_id=0&worker_id=3&oid=42&nickname=%E9%B1%BC&avatar=h.png"),
 				game.call("yoloFishApplication.goChat | {\"userId\":\"42\",\"nickName\":\"鱼\",\"headUrl\":\"h.png\"} | 3"));
 		assertEquals("yoloFishApplication.needLogin -> 100|100", game.call("yoloFishApplication.needLogin").get(0));
 		recordWechat();
@@ -201,6 +201,9 @@ public class GameJobsTest {
 		byte[] jpeg = Files.readAllBytes(saved[0].toPath());
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
+		File notImage = new File(app.getCacheDir(), "shot.txt");
+		Files.write(notImage.toPath(), "not an image".getBytes());
+		assertEquals(List.of("toast: 图片保存失败"), game.call("yoloFishApplication.saveImageToGallery | " + notImage));
 	}
 
 	@Test

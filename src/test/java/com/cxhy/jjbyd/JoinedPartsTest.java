@@ -11,6 +11,7 @@ import android.os.Vibrator;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The parts of AppActivity that its onCreate, focus, new intents and messages start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,8 @@ public class JoinedPartsTest {
 	@Test
 	public void voiceRecording() throws Exception {
 		game.launch("");
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		assertEquals(1, new JSONObject(lua(game.call("yoloFishApplication.callVoiceAndroid | \"\""))).getInt("callbacktype"));
 		// what the microphone recorded: 1.5 s of silence
 		File voice = new File(Environment.getExternalStorageDirectory(), "telmerex/Dzpoker/voice/text.amr");
@@ -91,6 +95,7 @@ public class JoinedPartsTest {
 		assertEquals(2, stopped.getInt("callbacktype"));
 		assertEquals(voice.getPath(), stopped.getString("vname"));
 		assertEquals(1500, stopped.getInt("vtime"));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(List.of("yoloFishApplication.getVoiceTime -> 1500"), game.call("yoloFishApplication.getVoiceTime | " + voice));
 		game.call("yoloFishApplication.callVoiceAndroid | \"\"");
 		assertEquals(List.of(), game.call("yoloFishApplication.stopVoice_delFileAndroid"));
