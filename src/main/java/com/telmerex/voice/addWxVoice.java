@@ -14,14 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class addWxVoice {
-	private AppActivity myDzpoker;
+	private AppActivity myAppActivity;
 	private MediaRecorder recorder;
 	private String voicePathName = null;
 	private Vibrator mVibrator;
 	private int maxLong = 20*1000;
 
 	public addWxVoice(AppActivity mAppActivity) {
-		myDzpoker = mAppActivity;
+		myAppActivity = mAppActivity;
 	}
 
 	private String getVoiceFilePath(){

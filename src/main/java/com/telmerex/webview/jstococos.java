@@ -9,8 +9,8 @@ public class jstococos {
 	private int mLuaWebviewCallback;
 	private AppActivity mycontent;
 
-	public jstococos(AppActivity webViewRel,int mLuaCallBack) {
-		mycontent = webViewRel;
+	public jstococos(AppActivity activity,int mLuaCallBack) {
+		mycontent = activity;
 		mLuaWebviewCallback = mLuaCallBack;
 	}
 
