@@ -83,8 +83,7 @@ public class addWxVoice {
 			callbackobject.put("vname", voiceName);
 			callbackobject.put("vtime", voiceTime);
 
-			String mTestPram = callbackobject.toString();
-			AppActivity.m_app.callLuaFunctionByName("voicecallbackandroid", mTestPram);
+			AppActivity.m_app.callLuaFunctionByName("voicecallbackandroid", callbackobject.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();

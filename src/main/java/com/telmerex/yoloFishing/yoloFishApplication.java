@@ -341,7 +341,7 @@ public class yoloFishApplication extends Application {
 
 	public static String getRoomId()
 	{
-		Log.e("coc", new StringBuilder().append("getRoomId:").append("0").toString());
+		Log.e("coc", "getRoomId:0");
 		return "0";
 	}
 
@@ -480,16 +480,16 @@ public class yoloFishApplication extends Application {
 	
         public static String getFileContent(String fileName) {
         
-        	Log.e("coc", new StringBuilder().append("getFileContent fileName").append(fileName).toString());
+        	Log.e("coc", "getFileContent fileName" + fileName);
         	String path = gInstance.getApplicationInfo().sourceDir;
             String fileContent = "";      
         	ZipFile zf = null;
         	try {
         	    zf = new ZipFile(path); 
-        	    Enumeration<?> zipEnum = zf.entries();
+        	    Enumeration<? extends ZipEntry> zipEnum = zf.entries();
         	    ZipEntry entry = null;
         	    while (zipEnum.hasMoreElements()) {
-        	        ZipEntry candidate = (ZipEntry) zipEnum.nextElement();
+        	        ZipEntry candidate = zipEnum.nextElement();
         	        if (candidate.getName().startsWith("META-INF/" + fileName)) {
         	            entry = candidate;
         	            break;
@@ -513,7 +513,7 @@ public class yoloFishApplication extends Application {
         	    }
         	}
         	
-        	Log.e("coc", new StringBuilder().append("getFileContent fileContent:").append(fileContent).toString());
+        	Log.e("coc", "getFileContent fileContent:" + fileContent);
 		return fileContent;
         }
         
