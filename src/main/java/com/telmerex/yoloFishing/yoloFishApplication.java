@@ -98,7 +98,7 @@ public class yoloFishApplication extends Application {
 	public static void getMyPhoneInfo() {
 		m_strIMEI = "";
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			MiitHelper.AppIdsUpdater _listener = new  MiitHelper.AppIdsUpdater() {
 				@Override
 				public void OnIdsAvailed(boolean suc, String OAID) {
